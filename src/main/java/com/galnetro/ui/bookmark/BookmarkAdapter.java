@@ -61,7 +61,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
             }
             // The image path is the channel's mapped path followed by the item id plus ".jpg". A
             // channel missing from CHANNEL_DATA_PATH puts "null" into the path.
-            String url = "https://appapi.sample.example/apps/galnetro/1.0/single/"+Constant.CHANNEL_DATA_PATH.get(bookmarkInfo.getChannel())+"/"+ bookmarkInfo.getId() +".jpg";
+            String url = Constant.BASE_URL + "single/"+Constant.CHANNEL_DATA_PATH.get(bookmarkInfo.getChannel())+"/"+ bookmarkInfo.getId() +".jpg";
             Glide.with(holder.itemView.getContext()).load(url).into(holder.imageView);
             // クリックイベント
             holder.itemView.setOnClickListener(v -> {

@@ -145,7 +145,7 @@ public class PlayFragment extends Fragment {
         if (null != channelDataBean) {
             // The item id is used as the file name under the channel's folder, which comes from
             // Constant.CHANNEL_DATA_PATH.
-            String url = "https://pdf-host.example//single/" + Constant.CHANNEL_DATA_PATH.get(channel) + "/" + channelDataBean.getItemId() + ".pdf";
+            String url = Constant.BASE_URL + "single/" + Constant.CHANNEL_DATA_PATH.get(channel) + "/" + channelDataBean.getItemId() + ".pdf";
             loadRemotePDF(url);
         }
 

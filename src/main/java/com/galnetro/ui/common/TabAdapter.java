@@ -66,7 +66,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
         ((ViewHolder) holder).textView.setText(mList.get(positionAll).getItemTitle());
         // The cover URL is built from the channel's path segment in Constant.CHANNEL_DATA_PATH and
         // the item id, for example ".../<path>/012.jpg".
-        String imgUrl = "https://content.example/apps/galnetro/1.0/single/" + Constant.CHANNEL_DATA_PATH.get(channel) + "/" + mList.get(positionAll).getItemId() + ".jpg";
+        String imgUrl = Constant.BASE_URL + "single/" + Constant.CHANNEL_DATA_PATH.get(channel) + "/" + mList.get(positionAll).getItemId() + ".jpg";
         Glide.with(holder.itemView.getContext()).load(imgUrl).into(holder.imageView);
         ((ViewHolder) holder).textView.setOnClickListener(view -> {
             // The position is read again at click time, because the position captured at bind time

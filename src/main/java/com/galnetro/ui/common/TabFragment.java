@@ -306,7 +306,7 @@ public class TabFragment extends Fragment {
         Observable<String> call = apiService.getChannelDataApi(cn, fn);
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<String>() {
+                .safeSubscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         System.out.println("onSubscribe ChannelData");

@@ -1,0 +1,6 @@
+/* Stand-in for the android-pdf-viewer library's listener (see PDFView). */
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnErrorListener {
+    void onError(Throwable t);
+}
