@@ -173,22 +173,22 @@ public class ReadTabTest extends Harness {
     public void bannerOnlyForShowAdOneWithACode() throws Exception {
         Files.delete(content.resolve("appData.json"));
         start();
+        waitFor(() -> bg(() -> db().appDataDao().getOneById(1)) != null);
         grid();
-        idle(1000);
-        LinearLayout slot = view(R.id.ad_view_container);
-        assertEquals(View.INVISIBLE, slot.getVisibility());
-        app().setShowAd("1");
-        for (String code : new String[] {"", "ca-app-pub-1/2"}) {
-            app().setAdCode(code);
+        LinearLayout slot = null;
+        for (String[] data : new String[][] {{"0", "ca-app-pub-1/2"}, {"1", ""}, {"1", "ca-app-pub-1/2"}}) {
+            app().setShowAd(data[0]);
+            app().setAdCode(data[1]);
+            int shown = data[1].isEmpty() || data[0].equals("0") ? View.INVISIBLE : View.VISIBLE;
             activity.findViewById(R.id.navigation_bookmark).performClick();
             waitFor(() -> current() instanceof BookmarkFragment);
-            assertEquals(code.isEmpty() ? View.INVISIBLE : View.VISIBLE, view(R.id.ad_view_container).getVisibility());
+            assertEquals(shown, view(R.id.ad_view_container).getVisibility());
             activity.findViewById(R.id.navigation_kanshu).performClick();
             waitFor(() -> current() instanceof KanshuFragment);
             grid();
             idle(1000);
             slot = view(R.id.ad_view_container);
-            assertEquals(code.isEmpty() ? View.INVISIBLE : View.VISIBLE, slot.getVisibility());
+            assertEquals(shown, slot.getVisibility());
         }
         assertEquals("ca-app-pub-1/2", ((AdView) slot.getChildAt(0)).getAdUnitId());
     }
