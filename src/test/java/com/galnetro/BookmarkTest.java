@@ -65,8 +65,10 @@ public class BookmarkTest extends Harness {
         assertEquals("003", item.getItemId());
         assertEquals("A River of Glass", item.getItemTitle());
         assertEquals("Novels", current().requireArguments().getString("channel"));
-        assertEquals(2, current().requireArguments().getInt("index"));
+        assertEquals(1, current().requireArguments().getInt("index"));
         assertEquals(R.id.playFragment, nav().getCurrentDestination().getId());
+        waitFor(() -> bg(() -> db().bookmarkDao().getOneByKey("Novels", "003")).getLastReadTime().after(read));
+        assertEquals(2, bg(() -> db().bookmarkDao().getOneByKey("Novels", "003")).getLastReadIndex());
     }
 
     @Test

@@ -143,23 +143,23 @@ public class PlayerTest extends Harness {
     }
 
     @Test
-    public void rotateSwitchesOrientationAndResumeSetsTheToolbar() throws Exception {
+    public void rotateRecreatesThePlayerWithItsToolbar() throws Exception {
         start();
         openFirstNovel(false);
         actions(FloatingActionButton.class).get(1).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        TextView title = activity.findViewById(R.id.title);
-        title.setText("");
-        controller.pause().resume();
-        assertEquals("The Lighthouse Keeper", title.getText().toString());
-
         Configuration land = new Configuration(activity.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(land);
         activity = controller.get();
         waitFor(() -> current() instanceof PlayFragment && current().getView() != null);
+        assertEquals("The Lighthouse Keeper", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         actions(FloatingActionButton.class).get(1).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        activity.findViewById(R.id.exit_button).performClick();
+        assertTrue(activity.isFinishing());
+        child(activity.findViewById(R.id.toolbar), ImageButton.class).performClick();
+        waitFor(() -> current() instanceof KanshuFragment);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,14 @@ public class ReadTabTest extends Harness {
         return titles;
     }
 
+    /** The titles that the shown channel's grid lays out. */
+    List<String> shown() {
+        RecyclerView grid = view(R.id.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) titles.add(BookmarkTest.text(grid.getChildAt(i), R.id.item_text));
+        return titles;
+    }
+
     SwipeRefreshLayout pullToRefresh() throws Exception {
         SwipeRefreshLayout layout = view(R.id.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -68,17 +77,31 @@ public class ReadTabTest extends Harness {
         waitFor(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.item_image)).getDrawable() != null);
         assertFalse(((SwipeRefreshLayout) view(R.id.swipe_refresh_layout)).isRefreshing());
 
-        tabs.getTabAt(2).select();
+        TextView title = activity.findViewById(R.id.title);
+        assertEquals("Novels", title.getText().toString());
+
+        tabs.getTabAt(1).select();
         waitFor(() -> {
             for (Fragment f : current().getChildFragmentManager().getFragments()) {
                 if (f.isResumed() && f instanceof TabFragment && f.getView() != null
-                        && f.requireArguments().getString("param1").equals("Essays")) {
+                        && f.requireArguments().getString("param1").equals("Comics")) {
                     RecyclerView page = f.requireView().findViewById(R.id.recycler_view);
-                    return page.getAdapter() != null && page.getAdapter().getItemCount() == 4;
+                    return page.getAdapter() != null && page.getAdapter().getItemCount() == 5;
                 }
             }
             return false;
         });
+        idle(500);
+        assertEquals("Comics", title.getText().toString());
+
+        grid().getChildAt(0).findViewById(R.id.item_text).performClick();
+        waitFor(() -> current() instanceof PlayFragment);
+        nav().navigateUp();
+        waitFor(() -> current() instanceof KanshuFragment);
+        grid();
+        idle(500);
+        tabs = view(R.id.tab_layout);
+        assertEquals(tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString(), title.getText().toString());
     }
 
     @Test
@@ -117,13 +140,15 @@ public class ReadTabTest extends Harness {
     public void searchFiltersByTitleAndATapClearsIt() throws Exception {
         start();
         grid();
+        List<String> all = shown();
         EditText box = view(R.id.search_box);
-        box.setText("Lighthouse");
-        assertEquals(List.of("The Lighthouse Keeper"), titles());
+        box.setText("Orchard");
+        waitFor(() -> shown().equals(List.of("Winter Orchard")));
         assertNotNull(box.getCompoundDrawables()[2]);
-        box.setText("lighthouse");
-        assertEquals(List.of(), titles());
+        box.setText("orchard");
+        waitFor(() -> shown().isEmpty());
         box.setText("");
+        waitFor(() -> shown().equals(all));
         assertEquals(6, titles().size());
         assertNull(box.getCompoundDrawables()[2]);
         box.setText("Ferry");

@@ -74,10 +74,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
                 channelDataBean.setItemTitle(bookmarkInfo.getTitle());
                 channelDataBean.setItemCount(bookmarkInfo.getCount());
                 // The player receives the item id, title and count under "item", the channel under
-                // "channel", and the resume position under "index".
+                // "channel", and the resume position under "index" (zero-based; the stored page is
+                // one-based).
                 bundle.putParcelable("item", channelDataBean);
                 bundle.putString("channel", bookmarkInfo.getChannel());
-                bundle.putInt("index", bookmarkInfo.getLastReadIndex());
+                bundle.putInt("index", bookmarkInfo.getLastReadIndex() - 1);
                 navController.navigate(R.id.action_navigation_bookmark_to_playFragment, bundle);
             });
         }

@@ -107,6 +107,9 @@ public class PlayFragment extends Fragment {
             channel = getArguments().getString(ARG_PARAM2);
             index = getArguments().getInt(ARG_PARAM3);
         }
+        if (bundle != null) {
+            setToolbarFlg = bundle.getBoolean("setToolbarFlg");
+        }
 
         //查询书签数据以判断
         new Thread(()->{
@@ -508,6 +511,13 @@ public class PlayFragment extends Fragment {
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
             }
         }
+    }
+
+    /** Keeps setToolbarFlg over the recreation that a rotation causes. */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("setToolbarFlg", setToolbarFlg);
     }
 
     @Override

@@ -187,15 +187,12 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
 
 
     /**
-     * This swaps in the new list object itself. Only the range 0 to count-2 is marked changed, and
-     * that happens only when there are at least two items. A list that shrinks or grows never
-     * reports its inserts or removals.
+     * This swaps in the new list object itself and tells the RecyclerView that the whole list
+     * changed, so a list that shrinks or grows is shown as it is.
      */
     public void setAllData(List<ChannelDataBean> mList) {
         this.mList = mList;
-        if(getItemCount() > 1) {
-            notifyItemRangeChanged(0, getItemCount() -1 );
-        }
+        notifyDataSetChanged();
 
     }
     /**

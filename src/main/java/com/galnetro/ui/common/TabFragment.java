@@ -278,6 +278,9 @@ public class TabFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The shown page names its channel; neighbouring pages' views may be made after it.
+        TextView titleTextView = requireActivity().findViewById(R.id.title);
+        titleTextView.setText(mParam1);
         if (adView != null) {
             adView.resume();
         }
