@@ -30,10 +30,6 @@ public class BookmarkTest extends Harness {
         bg(() -> { db().bookmarkDao().insert(row); return null; });
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     RecyclerView openBookmarks(int rows) throws Exception {
         start();
         activity.findViewById(R.id.navigation_bookmark).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -141,6 +142,10 @@ abstract class Harness {
             return grid != null && grid.isShown() && grid.getChildCount() > 0;
         });
         return view(R.id.recycler_view);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static View child(ViewGroup group, Class<?> type) {

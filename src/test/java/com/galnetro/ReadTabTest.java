@@ -50,7 +50,7 @@ public class ReadTabTest extends Harness {
     List<String> shown() {
         RecyclerView grid = view(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) titles.add(BookmarkTest.text(grid.getChildAt(i), R.id.item_text));
+        for (int i = 0; i < grid.getChildCount(); i++) titles.add(text(grid.getChildAt(i), R.id.item_text));
         return titles;
     }
 
