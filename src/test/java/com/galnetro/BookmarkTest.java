@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.galnetro.db.tbl.BookmarkTbl;
 import com.galnetro.ui.bookmark.BookmarkFragment;
 import com.galnetro.ui.common.PlayFragment;
 import com.galnetro.ui.setting.SettingFragment;
+import com.google.android.gms.ads.AdView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,6 +34,7 @@ public class BookmarkTest extends Harness {
 
     RecyclerView openBookmarks(int rows) throws Exception {
         start();
+        waitFor(() -> "1".equals(app().getShowAd()));
         activity.findViewById(R.id.navigation_bookmark).performClick();
         waitFor(() -> current() instanceof BookmarkFragment);
         RecyclerView list = view(R.id.recycler_view);
@@ -65,6 +68,9 @@ public class BookmarkTest extends Harness {
         assertEquals(R.id.playFragment, nav().getCurrentDestination().getId());
         waitFor(() -> bg(() -> db().bookmarkDao().getOneByKey("Novels", "003")).getLastReadTime().after(read));
         assertEquals(2, bg(() -> db().bookmarkDao().getOneByKey("Novels", "003")).getLastReadIndex());
+        nav().navigateUp();
+        waitFor(() -> current() instanceof BookmarkFragment && current().isResumed());
+        assertTrue(((ViewGroup) view(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
     }
 
     @Test

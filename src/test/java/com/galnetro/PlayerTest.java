@@ -13,19 +13,30 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import com.galnetro.db.RoomDB;
 import com.galnetro.db.tbl.BookmarkTbl;
+import com.galnetro.ui.bookmark.BookmarkFragment;
 import com.galnetro.ui.common.PlayFragment;
 import com.galnetro.ui.common.SpeedDialView;
 import com.galnetro.ui.kanshu.KanshuFragment;
+import com.galnetro.until.Constant;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +74,7 @@ public class PlayerTest extends Harness {
 
     @Test
     public void playerDownloadsThePdfAndSavesTheReadPosition() throws Exception {
+        bg(() -> { db().bookmarkDao().insert(new BookmarkTbl("Novels", "002", "1", new Date(), 1, null, "Winter Orchard", 2)); return null; });
         start();
         grid();
         waitFor(() -> "1".equals(app().getShowAd()));
@@ -73,13 +85,26 @@ public class PlayerTest extends Harness {
         assertEquals("0", row.getMark());
         assertNull(row.getMarkTime());
         assertEquals("The Lighthouse Keeper", row.getTitle());
-        File pdf = new File(activity.getCacheDir(), "temp.pdf");
+        File pdf = new File(activity.getCacheDir(), "novel_001.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF-"));
         assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
         assertEquals("The Lighthouse Keeper", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         ViewGroup slot = view(R.id.ad_view_container);
         assertEquals(View.VISIBLE, slot.getVisibility());
         assertTrue(slot.getChildAt(0) instanceof AdView);
+
+        // The first player stays on the back stack while the bookmarks open another item.
+        activity.findViewById(R.id.navigation_bookmark).performClick();
+        waitFor(() -> current() instanceof BookmarkFragment && ((RecyclerView) view(R.id.recycler_view)).getChildCount() == 1
+                && text(((RecyclerView) view(R.id.recycler_view)).getChildAt(0), R.id.item_title).equals("Winter Orchard"));
+        ((RecyclerView) view(R.id.recycler_view)).getChildAt(0).performClick();
+        waitFor(() -> bg(() -> db().bookmarkDao().getOneByKey("Novels", "002")).getLastReadTime() != null);
+        assertEquals(2, bg(() -> db().bookmarkDao().getOneByKey("Novels", "002")).getCount());
+        nav().navigateUp();
+        waitFor(() -> current() instanceof BookmarkFragment);
+        nav().navigateUp();
+        waitFor(() -> current() instanceof PlayFragment && current().isResumed());
+        assertTrue(((ViewGroup) view(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
         activity.findViewById(R.id.exit_button).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -121,7 +146,14 @@ public class PlayerTest extends Harness {
         Date marked = new Date(1000);
         bg(() -> { db().bookmarkDao().insert(new BookmarkTbl("Novels", "001", "1", marked, 3, null, "The Lighthouse Keeper", 3)); return null; });
         start();
-        openFirstNovel(true);
+        grid();
+        // The bookmark lookup is held until the player's view is made.
+        synchronized (RoomDB.class) {
+            grid().getChildAt(0).findViewById(R.id.item_image).performClick();
+            waitFor(() -> current() instanceof PlayFragment && current().getView() != null);
+        }
+        waitFor(() -> label(0).equals("Remove bookmark"));
+        waitFor(() -> row().getLastReadTime() != null);
         assertEquals(1, row().getLastReadIndex());
         assertEquals("1", row().getMark());
         assertEquals(marked, row().getMarkTime());
@@ -137,9 +169,54 @@ public class PlayerTest extends Harness {
         idle(500);
         for (View v : actions(View.class)) assertEquals(View.VISIBLE, v.getVisibility());
         assertEquals(List.of("Add bookmark", "Rotate", "Full screen"), List.of(label(0), label(1), label(2)));
+        assertEquals(45f, main.getRotation(), 0.01f);
         main.performClick();
         idle(500);
         for (View v : actions(View.class)) assertEquals(View.GONE, v.getVisibility());
+        assertEquals(0f, main.getRotation(), 0.01f);
+        main.performClick();
+        idle(500);
+        actions(FloatingActionButton.class).get(2).performClick();
+        idle(500);
+        for (View v : actions(View.class)) assertEquals(View.GONE, v.getVisibility());
+        assertEquals(0f, main.getRotation(), 0.01f);
+    }
+
+    @Test
+    public void leavingDuringTheDownloadDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        byte[] pdf = Files.readAllBytes(content.resolve("single/novel/001.pdf"));
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try (OutputStream out = exchange.getResponseBody()) {
+                release.await(10, TimeUnit.SECONDS);
+                exchange.sendResponseHeaders(200, pdf.length);
+                out.write(pdf);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        slow.start();
+        try {
+            start();
+            grid();
+            Constant.BASE_URL = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+            openFirstNovel(false);
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            nav().navigateUp();
+            waitFor(() -> current() instanceof KanshuFragment);
+            release.countDown();
+            idle(1500);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            slow.stop(0);
+        }
     }
 
     @Test

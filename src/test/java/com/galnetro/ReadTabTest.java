@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,6 +81,7 @@ public class ReadTabTest extends Harness {
         TextView title = activity.findViewById(R.id.title);
         assertEquals("Novels", title.getText().toString());
 
+        waitFor(() -> "1".equals(app().getShowAd()));
         tabs.getTabAt(1).select();
         waitFor(() -> {
             for (Fragment f : current().getChildFragmentManager().getFragments()) {
@@ -91,7 +93,7 @@ public class ReadTabTest extends Harness {
             }
             return false;
         });
-        idle(500);
+        idle(1000);
         assertEquals("Comics", title.getText().toString());
 
         grid().getChildAt(0).findViewById(R.id.item_text).performClick();
@@ -99,9 +101,15 @@ public class ReadTabTest extends Harness {
         nav().navigateUp();
         waitFor(() -> current() instanceof KanshuFragment);
         grid();
-        idle(500);
+        idle(1000);
         tabs = view(R.id.tab_layout);
         assertEquals(tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString(), title.getText().toString());
+        List<View> banners = new ArrayList<>();
+        for (Fragment f : current().getChildFragmentManager().getFragments()) {
+            if (f.isResumed()) banners.add(((ViewGroup) f.requireView().findViewById(R.id.ad_view_container)).getChildAt(0));
+        }
+        assertEquals(1, banners.size());
+        assertTrue(banners.get(0) instanceof AdView);
     }
 
     @Test

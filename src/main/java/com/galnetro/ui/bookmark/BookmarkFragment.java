@@ -148,13 +148,17 @@ public class BookmarkFragment extends Fragment {
         // Set the ad unit ID and ad size
         if(adView==null) {
             // The AdView is created and sized once. On later onStart calls it only issues a new
-            // request.
+            // request, after moving into a new container if the view was made again.
             adView = new AdView(getContext());
             adView.setId(R.id.google_ad);
             adContainerView.addView(adView);
             adView.setAdUnitId(adCode);
             AdSize adSize = getAdSize(adContainerView);
             adView.setAdSize(adSize);
+        } else if (adView.getParent() != adContainerView) {
+            // The view was made again: the AdView moves from the old container to the new one.
+            ((ViewGroup) adView.getParent()).removeView(adView);
+            adContainerView.addView(adView);
         }
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -3,6 +3,8 @@ package com.galnetro.ui.common;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -43,6 +45,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -64,23 +67,25 @@ public class PlayFragment extends Fragment {
     private boolean isFullScreen = false;
     private boolean setToolbarFlg = false;
     /**
-     * Fixed cache name temp.pdf: when the file already exists, the download is skipped and
-     * whatever PDF is there gets shown. onDestroy deletes it so the next item starts fresh.
+     * The cache file is named after the channel folder and item id. When it already exists, the
+     * download is skipped and it is shown. A failed download and onDestroy delete it.
      */
     File pdfFile = null;
     private QApp qApp;
 
     //书签变量
-    private int bookmarkIcon = 0;
+    private volatile int bookmarkIcon = 0;
     /**
      * The label text doubles as the bookmark state: the click handler compares it with the
      * addBookmark string to choose between setting and clearing the mark.
      */
-    private  String bookmarkText = "";
+    private volatile String bookmarkText = "";
 
 
     // 广告控件
     private AdView adView;
+    /** Saves the read position off the main thread, one page change after another. */
+    private final ExecutorService pageExecutor = Executors.newSingleThreadExecutor();
 
     public PlayFragment() {
     }
@@ -136,6 +141,12 @@ public class PlayFragment extends Fragment {
                 bookmarkIcon = R.drawable.baseline_bookmark_add_24db;
                 bookmarkText = getString(R.string.addBookmark);
             }
+            // The lookup can end after the view is made, so the bookmark button is set from it too.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (binding != null) {
+                    binding.speedDialView.updateActionButton(0, bookmarkIcon, bookmarkText);
+                }
+            });
         }).start();
     }
 
@@ -186,7 +197,7 @@ public class PlayFragment extends Fragment {
 
         SpeedDialView speedDialView = binding.speedDialView;
         // Zero means the background lookup has not finished yet, so the add-bookmark icon is
-        // shown.
+        // shown until the lookup sets the button.
         int outeBookmarkIcon = (bookmarkIcon==0 ? R.drawable.baseline_bookmark_add_24db:bookmarkIcon);
         // This compares references, not contents. It only matches the initial "" literal, which
         // means the lookup has not assigned a value yet.
@@ -310,7 +321,7 @@ public class PlayFragment extends Fragment {
         new Thread(() -> {
             try {
                 // 创建一个临时文件来存储下载的PDF
-                pdfFile = new File(requireContext().getCacheDir(), "temp.pdf");
+                pdfFile = new File(requireContext().getCacheDir(), Constant.CHANNEL_DATA_PATH.get(channel) + "_" + channelDataBean.getItemId() + ".pdf");
 
                 // 检查文件是否已经存在
                 if (!pdfFile.exists()) {
@@ -392,8 +403,7 @@ public class PlayFragment extends Fragment {
                                 Toast.makeText(requireContext(), "加载页面 " + page + " 失败", Toast.LENGTH_SHORT).show();
                             })
                             .onPageChange((page, pageCount) -> {
-                                // 启动一个新的线程
-                                Executors.newSingleThreadExecutor().submit(() -> {
+                                pageExecutor.submit(() -> {
                                     RoomDB db = RoomDB.getInstance(getActivity());
                                     BookmarkDao reDao = db.bookmarkDao();
                                     BookmarkTbl bookmarkTbl = reDao.getOneByKey(channel, channelDataBean.getItemId());
@@ -416,11 +426,17 @@ public class PlayFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                requireActivity().runOnUiThread(() -> {
-                    binding.progressBar.setVisibility(View.GONE);
-                    binding.progressText.setVisibility(View.GONE);
-                    Toast.makeText(requireContext(), "加载 PDF 文件失败", Toast.LENGTH_SHORT).show();
-                });
+                if (null != pdfFile) {
+                    pdfFile.delete();
+                }
+                // The user may have left the screen while the download ran.
+                if (isAdded()) {
+                    requireActivity().runOnUiThread(() -> {
+                        binding.progressBar.setVisibility(View.GONE);
+                        binding.progressText.setVisibility(View.GONE);
+                        Toast.makeText(requireContext(), "加载 PDF 文件失败", Toast.LENGTH_SHORT).show();
+                    });
+                }
             }
         }).start();
     }
@@ -537,6 +553,10 @@ public class PlayFragment extends Fragment {
             adView.setAdUnitId(adCode);
             AdSize adSize = getAdSize(adContainerView);
             adView.setAdSize(adSize);
+        } else if (adView.getParent() != adContainerView) {
+            // The view was made again: the AdView moves from the old container to the new one.
+            ((ViewGroup) adView.getParent()).removeView(adView);
+            adContainerView.addView(adView);
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -602,8 +622,8 @@ public class PlayFragment extends Fragment {
     }
 
     /**
-     * Destroying the AdView releases its resources. The cached PDF is deleted so the next fragment
-     * downloads its own item.
+     * Destroying the AdView releases its resources. The cached PDF is deleted, so a later viewer
+     * of the item downloads it again.
      */
     @Override
     public void onDestroy() {
@@ -614,6 +634,7 @@ public class PlayFragment extends Fragment {
         if (null != pdfFile && pdfFile.exists()) {
             pdfFile.delete();
         }
+        pageExecutor.shutdown();
         super.onDestroy();
     }
 

@@ -92,9 +92,10 @@ public class SpeedDialView extends RelativeLayout {
         final int index = actionFabs.size() - 1;
         fab.setOnClickListener(v -> {
             listener.onClick(v,  index); // Pass the index to the callback
-            // Choosing an action always collapses the menu, so the main button's open state is
-            // reset here.
+            // Choosing an action always collapses the menu, so the main button's open state and
+            // rotation are reset here.
             closeFABs(actionFabs.toArray(new FloatingActionButton[0]));
+            rotateFab(mainFab, 0f);
             hideLabels();
             isFabOpen = false;
         });

@@ -144,12 +144,12 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
     }
 
     /**
-     * The list is changed right away, but the notification is posted for later. Until it runs, the
-     * adapter's count is already one smaller than the count RecyclerView last saw.
+     * The list is changed and the removal reported at once, so the adapter's count always matches
+     * the count RecyclerView knows.
      */
     public void removeData(int position) {
         mList.remove(position);
-        mRecyclerView.post(() -> notifyItemRemoved(position));
+        notifyItemRemoved(position);
     }
 
 
@@ -160,7 +160,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
         int oldSize = mList.size();
         mList.clear();
 
-        mRecyclerView.post(() -> notifyItemRangeRemoved(0,  oldSize ));
+        notifyItemRangeRemoved(0,  oldSize );
     }
 
     //更新一个item的数据
@@ -197,7 +197,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
     }
     /**
      * When the old list is non-empty, its contents are replaced in place, and a removal of the old
-     * range is posted followed by an insertion of the new size.
+     * range is reported at once, followed by an insertion of the new size.
      */
     public void updateAllData(List<ChannelDataBean> mList) {
         int oldSize = this.mList.size();
@@ -206,8 +206,8 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
         } else {
             this.mList.clear();
             this.mList.addAll(mList);
-            mRecyclerView.post(() -> notifyItemRangeRemoved(0, oldSize));
-            mRecyclerView.post(() -> notifyItemRangeInserted(0, mList.size()));
+            notifyItemRangeRemoved(0, oldSize);
+            notifyItemRangeInserted(0, mList.size());
         }
     }
 

@@ -71,6 +71,8 @@ public class TabFragment extends Fragment {
     private List<ChannelDataBean> channelDataBeanListBak;
 
     private TabAdapter tabAdapter;
+    /** The running channel request; it is disposed with the view. */
+    private Disposable channelDisposable;
 
     private static final String ARG_PARAM1 = "param1";
 
@@ -272,6 +274,9 @@ public class TabFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (channelDisposable != null) {
+            channelDisposable.dispose();
+        }
         super.onDestroyView();
     }
 
@@ -313,6 +318,7 @@ public class TabFragment extends Fragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         System.out.println("onSubscribe ChannelData");
+                        channelDisposable = d;
                     }
 
                     @Override
@@ -397,7 +403,8 @@ public class TabFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        // The AdView is created and added only once. Later calls only request a new ad into it.
+        // The AdView is created and added only once. Later calls only request a new ad into it,
+        // after moving it into a new container if the view was made again.
         if (adView == null) {
             adView = new AdView(getContext());
             adView.setId(R.id.google_ad);
@@ -407,6 +414,10 @@ public class TabFragment extends Fragment {
             // laid out yet, its width is 0 and the fallback below is used.
             AdSize adSize = getAdSize(adContainerView);
             adView.setAdSize(adSize);
+        } else if (adView.getParent() != adContainerView) {
+            // The view was made again: the AdView moves from the old container to the new one.
+            ((ViewGroup) adView.getParent()).removeView(adView);
+            adContainerView.addView(adView);
         }
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
