@@ -95,9 +95,10 @@ public class PlayerTest extends Harness {
 
         // The first player stays on the back stack while the bookmarks open another item.
         activity.findViewById(R.id.navigation_bookmark).performClick();
-        waitFor(() -> current() instanceof BookmarkFragment && ((RecyclerView) view(R.id.recycler_view)).getChildCount() == 1
-                && text(((RecyclerView) view(R.id.recycler_view)).getChildAt(0), R.id.item_title).equals("Winter Orchard"));
-        ((RecyclerView) view(R.id.recycler_view)).getChildAt(0).performClick();
+        waitFor(() -> current() instanceof BookmarkFragment);
+        RecyclerView list = view(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.item_title).equals("Winter Orchard"));
+        list.getChildAt(0).performClick();
         waitFor(() -> bg(() -> db().bookmarkDao().getOneByKey("Novels", "002")).getLastReadTime() != null);
         assertEquals(2, bg(() -> db().bookmarkDao().getOneByKey("Novels", "002")).getCount());
         nav().navigateUp();
@@ -146,7 +147,6 @@ public class PlayerTest extends Harness {
         Date marked = new Date(1000);
         bg(() -> { db().bookmarkDao().insert(new BookmarkTbl("Novels", "001", "1", marked, 3, null, "The Lighthouse Keeper", 3)); return null; });
         start();
-        grid();
         // The bookmark lookup is held until the player's view is made.
         synchronized (RoomDB.class) {
             grid().getChildAt(0).findViewById(R.id.item_image).performClick();
