@@ -54,9 +54,9 @@ import java.util.concurrent.Executors;
  * item id through the bookmark DAO.
  */
 public class PlayFragment extends Fragment {
-    private static final String ARG_PARAM1 = "item";              //项目数据
-    private static final String ARG_PARAM2 = "channel";           //栏目
-    private static final String ARG_PARAM3 = "index";             //游标
+    private static final String ARG_ITEM = "item";                //项目数据
+    private static final String ARG_CHANNEL = "channel";          //栏目
+    private static final String ARG_INDEX = "index";              //游标
 
     private FragmentPlayBinding binding;
 
@@ -97,9 +97,9 @@ public class PlayFragment extends Fragment {
     public static PlayFragment newInstance(ChannelDataBean channelDataBean, String channel, int index) {
         PlayFragment fragment = new PlayFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, channelDataBean);
-        args.putString(ARG_PARAM2, channel);
-        args.putInt(ARG_PARAM3, index);
+        args.putParcelable(ARG_ITEM, channelDataBean);
+        args.putString(ARG_CHANNEL, channel);
+        args.putInt(ARG_INDEX, index);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,9 +108,9 @@ public class PlayFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            channelDataBean = getArguments().getParcelable(ARG_PARAM1);
-            channel = getArguments().getString(ARG_PARAM2);
-            index = getArguments().getInt(ARG_PARAM3);
+            channelDataBean = getArguments().getParcelable(ARG_ITEM);
+            channel = getArguments().getString(ARG_CHANNEL);
+            index = getArguments().getInt(ARG_INDEX);
         }
         if (bundle != null) {
             setToolbarFlg = bundle.getBoolean("setToolbarFlg");
@@ -198,12 +198,12 @@ public class PlayFragment extends Fragment {
         SpeedDialView speedDialView = binding.speedDialView;
         // Zero means the background lookup has not finished yet, so the add-bookmark icon is
         // shown until the lookup sets the button.
-        int outeBookmarkIcon = (bookmarkIcon==0 ? R.drawable.baseline_bookmark_add_24db:bookmarkIcon);
+        int outBookmarkIcon = (bookmarkIcon==0 ? R.drawable.baseline_bookmark_add_24db:bookmarkIcon);
         // This compares references, not contents. It only matches the initial "" literal, which
         // means the lookup has not assigned a value yet.
         String outBookmarkText = (bookmarkText=="" ? getString(R.string.addBookmark):bookmarkText);
         speedDialView.addActionButton(
-                outeBookmarkIcon,
+                outBookmarkIcon,
                 getActivity().getColor(R.color.speedDial),
                 outBookmarkText,
                 new SpeedDialView.CustomOnClickListener() {
@@ -217,18 +217,18 @@ public class PlayFragment extends Fragment {
                                 System.out.println("1111111111111111111111 addSubtractFlg: " + addSubtractFlg);
                                 //1.查找是否已经收藏
                                 RoomDB db = RoomDB.getInstance(getActivity());
-                                BookmarkDao reDao = db.bookmarkDao();
-                                BookmarkTbl bookmarkTbl = reDao.getOneByKey(channel, channelDataBean.getItemId());
+                                BookmarkDao bookmarkDao = db.bookmarkDao();
+                                BookmarkTbl bookmarkTbl = bookmarkDao.getOneByKey(channel, channelDataBean.getItemId());
                                 //2.查找是否已经存在
                                 if(bookmarkTbl ==null){ //不存在，直接添加
-                                    reDao.insert(new BookmarkTbl(channel, channelDataBean.getItemId()
+                                    bookmarkDao.insert(new BookmarkTbl(channel, channelDataBean.getItemId()
                                             , addSubtractFlg, new Date(),0,null
                                             ,channelDataBean.getItemTitle(), channelDataBean.getItemCount()));
                                 }else{ //存在，仅修改书签标记和标记时间
                                     // Only the mark and the mark time change. The last-read page
                                     // and last-read time carried over from the existing row are
                                     // kept.
-                                    reDao.update(new BookmarkTbl(bookmarkTbl.getChannel(), bookmarkTbl.getId(), addSubtractFlg
+                                    bookmarkDao.update(new BookmarkTbl(bookmarkTbl.getChannel(), bookmarkTbl.getId(), addSubtractFlg
                                             , new Date(), bookmarkTbl.getLastReadIndex(), bookmarkTbl.getLastReadTime()
                                             , bookmarkTbl.getTitle(), bookmarkTbl.getCount()));
                                 }
@@ -405,18 +405,18 @@ public class PlayFragment extends Fragment {
                             .onPageChange((page, pageCount) -> {
                                 pageExecutor.submit(() -> {
                                     RoomDB db = RoomDB.getInstance(getActivity());
-                                    BookmarkDao reDao = db.bookmarkDao();
-                                    BookmarkTbl bookmarkTbl = reDao.getOneByKey(channel, channelDataBean.getItemId());
+                                    BookmarkDao bookmarkDao = db.bookmarkDao();
+                                    BookmarkTbl bookmarkTbl = bookmarkDao.getOneByKey(channel, channelDataBean.getItemId());
                                     if (bookmarkTbl == null) {
                                         // The stored lastReadIndex is one-based (page + 1). A row
                                         // created here has mark "0" and no mark time, so reading a
                                         // page does not bookmark the item.
-                                        reDao.insert(new BookmarkTbl(channel, channelDataBean.getItemId()
+                                        bookmarkDao.insert(new BookmarkTbl(channel, channelDataBean.getItemId()
                                                 , "0", null, page + 1
                                                 , new Date()
                                                 , channelDataBean.getItemTitle(), pageCount));
                                     } else {
-                                        reDao.update(new BookmarkTbl(bookmarkTbl.getChannel(), bookmarkTbl.getId(), bookmarkTbl.getMark(), bookmarkTbl.getMarkTime(), page + 1, new Date()
+                                        bookmarkDao.update(new BookmarkTbl(bookmarkTbl.getChannel(), bookmarkTbl.getId(), bookmarkTbl.getMark(), bookmarkTbl.getMarkTime(), page + 1, new Date()
                                                 , bookmarkTbl.getTitle(), pageCount));
                                     }
                                 });

@@ -59,7 +59,7 @@ public class TabFragment extends Fragment {
     private FragmentTabBinding binding;
     private QApp qApp;
 
-    private String mParam1;
+    private String channel;
 
     private AdView adView;
     private Handler handler = new Handler();
@@ -74,12 +74,12 @@ public class TabFragment extends Fragment {
     /** The running channel request; it is disposed with the view. */
     private Disposable channelDisposable;
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_CHANNEL = "param1";
 
-    public static TabFragment newInstance(String param1) {
+    public static TabFragment newInstance(String channel) {
         TabFragment fragment = new TabFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_CHANNEL, channel);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,7 +88,7 @@ public class TabFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            channel = getArguments().getString(ARG_CHANNEL);
         }
     }
 
@@ -107,11 +107,11 @@ public class TabFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         final SwipeRefreshLayout swipeRefreshLayout = binding.swipeRefreshLayout;
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            getChannelData(mParam1);
+            getChannelData(channel);
         });
         // Runs the first load now. A pull-to-refresh runs the same fetch again, and that builds a
         // new adapter.
-        getChannelData(mParam1);
+        getChannelData(channel);
 
         // 设置按钮点击事件
         binding.fabScrollToTop.setOnClickListener(view -> {
@@ -217,7 +217,7 @@ public class TabFragment extends Fragment {
             toolbar.setPadding(10, 0, 10, 0);
             // 获取自定义标题 TextView 并设置标题
             TextView titleTextView = requireActivity().findViewById(R.id.title);
-            titleTextView.setText(mParam1);
+            titleTextView.setText(channel);
             ImageView exitView = requireActivity().findViewById(R.id.exit_button);
             exitView.setVisibility(View.VISIBLE);
             exitView.setOnClickListener(v1 -> {
@@ -285,7 +285,7 @@ public class TabFragment extends Fragment {
         super.onResume();
         // The shown page names its channel; neighbouring pages' views may be made after it.
         TextView titleTextView = requireActivity().findViewById(R.id.title);
-        titleTextView.setText(mParam1);
+        titleTextView.setText(channel);
         if (adView != null) {
             adView.resume();
         }
@@ -358,7 +358,7 @@ public class TabFragment extends Fragment {
                         }
                         // Each load makes a new adapter, and any earlier filter or adapter state
                         // is dropped.
-                        tabAdapter = new TabAdapter(tmp, mParam1, getActivity(), binding.recyclerView);
+                        tabAdapter = new TabAdapter(tmp, channel, getActivity(), binding.recyclerView);
                         binding.recyclerView.setAdapter(tabAdapter);
                         channelDataBeanListBak = new ArrayList<>();
                         for (ChannelDataBean channelDataBean : tmp) {
