@@ -63,12 +63,12 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
             return;
         }
 
-        ((ViewHolder) holder).textView.setText(mList.get(positionAll).getItemTitle());
+        holder.textView.setText(mList.get(positionAll).getItemTitle());
         // The cover URL is built from the channel's path segment in Constant.CHANNEL_DATA_PATH and
         // the item id, for example ".../<path>/012.jpg".
         String imgUrl = Constant.BASE_URL + "single/" + Constant.CHANNEL_DATA_PATH.get(channel) + "/" + mList.get(positionAll).getItemId() + ".jpg";
         Glide.with(holder.itemView.getContext()).load(imgUrl).into(holder.imageView);
-        ((ViewHolder) holder).textView.setOnClickListener(view -> {
+        holder.textView.setOnClickListener(view -> {
             // The position is read again at click time, because the position captured at bind time
             // goes stale after inserts or removals.
             int position = holder.getBindingAdapterPosition();
@@ -87,7 +87,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
             }
         });
 
-        ((ViewHolder) holder).imageView.setOnClickListener(view -> {
+        holder.imageView.setOnClickListener(view -> {
             int position = holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 ChannelDataBean clickedItem = mList.get(position);
